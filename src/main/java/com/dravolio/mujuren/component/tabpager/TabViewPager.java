@@ -1,0 +1,36 @@
+package com.dravolio.mujuren.component.tabpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class TabViewPager extends ViewPager {
+
+    private boolean scrollble = true;
+
+    public TabViewPager(Context context) {
+        super(context);
+    }
+
+    public TabViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!scrollble) {
+            //这里不调用super.onTouchEvent(ev)，防止Viewpager自己去识别滑动事件
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    public boolean isScrollble() {
+        return scrollble;
+    }
+
+    public void setScrollble(boolean scrollble) {
+        this.scrollble = scrollble;
+    }
+}
