@@ -2,6 +2,7 @@ package com.dravolio.mujuren.utils;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,11 +28,12 @@ public class NotificationUtil {
         this.mContext = con;
         mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         NotifyID = (int) (Math.random() * 10000000);
-        // On API 26+ a builder bound to the "defalut" channel ID replaces the first one. The
+        // On API 26+ a builder bound to the created "defalut" channel replaces the first one. The
         // builder is reused, so settings from earlier calls, such as the content intent, carry
         // into later notifications from this instance.
         mBuilder = new Notification.Builder(mContext);
         if (Build.VERSION.SDK_INT >= 26) {
+            mManager.createNotificationChannel(new NotificationChannel("defalut", mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             mBuilder = new Notification.Builder(mContext, "defalut");
         }
     }

@@ -10,6 +10,7 @@ import com.dravolio.mujuren.activity.base.BaseActivity;
 import com.dravolio.mujuren.component.dialog.AppToast;
 import com.dravolio.mujuren.log.Logger;
 import com.dravolio.mujuren.utils.ReceiverUtil;
+import com.dravolio.mujuren.utils.TencentUtil;
 import com.dravolio.mujuren.utils.https.OkHttpApiCallback;
 import com.dravolio.mujuren.utils.https.OkHttpApiManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -34,7 +35,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxentry);
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+        api = WXAPIFactory.createWXAPI(this, TencentUtil.WX_SHARE_APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
@@ -56,8 +57,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             case BaseResp.ErrCode.ERR_OK:
                 if (baseReq instanceof SendAuth.Resp) {
                     SendAuth.Resp authResp = (SendAuth.Resp) baseReq;
-                    String accesstonUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER"
-                            + "&secret="
+                    String accesstonUrl = TencentUtil.WX_API_HOST + "/sns/oauth2/access_token?appid=" + TencentUtil.WX_SHARE_APP_ID
+                            + "&secret=" + TencentUtil.WX_SHARE_APP_SECRET
                             + "&code=" + authResp.code + "&grant_type=authorization_code";
                     OkHttpApiManager.postRequest(this, accesstonUrl, new HashMap<>(0), new OkHttpApiCallback() {
                         @Override

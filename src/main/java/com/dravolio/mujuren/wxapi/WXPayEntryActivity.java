@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.dravolio.mujuren.R;
 import com.dravolio.mujuren.activity.base.BaseActivity;
 import com.dravolio.mujuren.utils.ReceiverUtil;
+import com.dravolio.mujuren.utils.TencentUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -25,7 +26,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxentry);
-        WxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+        WxApi = WXAPIFactory.createWXAPI(this, TencentUtil.WX_SHARE_APP_ID);
         WxApi.handleIntent(this.getIntent(), this);
     }
 
