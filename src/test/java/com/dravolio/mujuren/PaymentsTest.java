@@ -100,12 +100,12 @@ public class PaymentsTest {
     public void wechatLoginAnswerFetchesTokenToPage() throws Exception {
         IndexActivity home = Pages.home();
         TencentUtil.LoginCallbackJs = "onLogin";
-        String host = TencentUtil.WX_API_HOST;
+        String host = TencentUtil.WxApiHost;
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"openid\":\"o1\"}"));
         server.start();
         try {
-            TencentUtil.WX_API_HOST = "http://localhost:" + server.getPort();
+            TencentUtil.WxApiHost = "http://localhost:" + server.getPort();
             WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = BaseResp.ErrCode.ERR_OK;
@@ -119,7 +119,7 @@ public class PaymentsTest {
             assertEquals("c1", req.getRequestUrl().queryParameter("code"));
             assertTrue(entry.isFinishing());
         } finally {
-            TencentUtil.WX_API_HOST = host;
+            TencentUtil.WxApiHost = host;
             server.shutdown();
         }
     }

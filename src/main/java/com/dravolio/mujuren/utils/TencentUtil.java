@@ -43,7 +43,7 @@ public class TencentUtil {
     public static String PayCallbackJs = null;
     public static String LoginCallbackJs = null;
     /** 微信开放接口地址 */
-    public static String WX_API_HOST = "https://api.weixin.qq.com";
+    public static String WxApiHost = "https://api.weixin.qq.com";
 
     /**
      * 微信分享

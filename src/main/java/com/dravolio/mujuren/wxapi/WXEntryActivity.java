@@ -57,7 +57,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             case BaseResp.ErrCode.ERR_OK:
                 if (baseReq instanceof SendAuth.Resp) {
                     SendAuth.Resp authResp = (SendAuth.Resp) baseReq;
-                    String accesstonUrl = TencentUtil.WX_API_HOST + "/sns/oauth2/access_token?appid=" + TencentUtil.WX_SHARE_APP_ID
+                    String accesstonUrl = TencentUtil.WxApiHost + "/sns/oauth2/access_token?appid=" + TencentUtil.WX_SHARE_APP_ID
                             + "&secret=" + TencentUtil.WX_SHARE_APP_SECRET
                             + "&code=" + authResp.code + "&grant_type=authorization_code";
                     OkHttpApiManager.postRequest(this, accesstonUrl, new HashMap<>(0), new OkHttpApiCallback() {
