@@ -51,7 +51,11 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(screenClass, next).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // Glide decodes the pictures on its own threads, then hands them to the main looper.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         System.out.println("[" + name + "] opened " + screenClass.getSimpleName() + "; launch screen finished: " + launch.isFinishing());
         if (screen instanceof IndexActivity) {
             System.out.println("[" + name + "] home WebView loaded " + shadowOf(((IndexActivity) screen).getWebview()).getLastLoadedUrl());

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.utils.AliPayUtil;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,8 +54,6 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider caches the first test's cache dir in a static map.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         server = new MockWebServer();
         server.start();
     }

@@ -1,14 +1,17 @@
 package com.dravolio.mujuren;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.activity.base.BaseActivity;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +23,8 @@ public final class Pages {
 
     /** The home screen as LaunchActivity opens it. */
     public static IndexActivity home() {
+        // FileProvider keeps the folders of the first test's app in a static map.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         return Robolectric.buildActivity(IndexActivity.class).setup().get();
     }
 
