@@ -68,6 +68,8 @@ public class PaymentsTest {
     @Test
     public void aliPayStatusReachesPage() throws Exception {
         IndexActivity home = Pages.home();
+        // The app must be able to create the real PayTask, which reads the SDK's own resources.
+        new PayTask(home);
         // Mockito's construction mock is thread-local, so the pay thread's runnable runs on this thread.
         try (MockedConstruction<PayTask> pay = mockConstruction(PayTask.class, (m, c) ->
                 when(m.payV2(anyString(), anyBoolean())).thenReturn(Collections.singletonMap("resultStatus", "6001")));
