@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.activity.ThirdLinkActivity;
@@ -183,14 +184,22 @@ public class JsActionsTest {
 
     @Test
     public void downloadFileSavesWithProgressNotificationAndOpensIt() throws Exception {
-        server.enqueue(new MockResponse().setBody("hello"));
-        Pages.call(home, "downloadFile", "cb", "{\"url\":\"" + server.url("/a.txt") + "\",\"name\":\"a.txt\"}");
-        File file = new File(ResourceUtil.getSDCardFileDirectory(home), "a.txt");
-        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> file.isFile() && "hello".equals(read(file)) && !shadowOf(notifications).getAllNotifications().isEmpty());
-        assertEquals("defalut", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
-        waitFor(() -> idled() && shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(Uri.fromFile(file), shadowOf(home).getNextStartedActivity().getData());
+        // As on Android 7 and later for this target: a file:// Uri leaving the app throws.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            server.enqueue(new MockResponse().setBody("hello"));
+            Pages.call(home, "downloadFile", "cb", "{\"url\":\"" + server.url("/a.pdf") + "\",\"name\":\"a.pdf\"}");
+            File file = new File(ResourceUtil.getSDCardFileDirectory(home), "a.pdf");
+            NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitFor(() -> file.isFile() && "hello".equals(read(file)) && !shadowOf(notifications).getAllNotifications().isEmpty());
+            assertEquals("defalut", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
+            waitFor(() -> idled() && shadowOf(home).peekNextStartedActivity() != null);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertTrue(opened.getData().toString().startsWith("content://com.dravolio.xft/"));
+            assertEquals("application/pdf", opened.getType());
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 
     @Test

@@ -315,8 +315,9 @@ public class DownloadJob extends JobBaseThread {
 			String fileType = saveName
 					.substring(saveName.lastIndexOf(".") + 1,
 							saveName.length());
-			setDataAndTypeForIntent(intent, Uri.fromFile(fileDownload),
+			setDataAndTypeForIntent(intent, ResourceUtil.getUriFromFile(mContext, fileDownload),
 					fileType);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 			if(null != notification) {
 				
@@ -342,9 +343,10 @@ public class DownloadJob extends JobBaseThread {
 					Intent intent = new Intent();
 					String fileType = saveName.substring(
 							saveName.lastIndexOf(".") + 1, saveName.length());
-					setDataAndTypeForIntent(intent, Uri.fromFile(fileDownload),
+					setDataAndTypeForIntent(intent, ResourceUtil.getUriFromFile(mContext, fileDownload),
 							fileType);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					mContext.startActivity(intent);
 				}
 			});
