@@ -12,15 +12,17 @@ import com.dravolio.mujuren.activity.launch.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.OsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +31,33 @@ import static org.robolectric.Shadows.shadowOf;
  * system's permission dialog (which grants what is asked) and the passing of time. It starts the
  * app twice, as on a first start and on the next one, prints which screen each start opened and the
  * URL the home screen's WebView loaded, and writes a PNG of each screen under target/screens/.
+ * The PNGs need Robolectric's native graphics, whose runtime holds libraries for some machines
+ * only; elsewhere the start keeps the default graphics and draws none.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 public class AppStart {
+    static final boolean DRAWS = AppStart.class.getClassLoader().getResource("native/"
+            + (OsUtil.isMac() ? "mac" : OsUtil.isWindows() ? "windows" : "linux") + "/"
+            + System.getProperty("os.arch").replace("amd64", "x86_64").replace("arm64", "aarch64") + "/") != null;
+
+    /** Robolectric's runner, with native graphics where the native runtime has this machine's library. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(Properties.class, graphics()).build());
+        }
+
+        private static Properties graphics() {
+            Properties properties = new Properties(System.getProperties());
+            properties.setProperty("robolectric.graphicsMode", DRAWS ? "NATIVE" : "LEGACY");
+            return properties;
+        }
+    }
 
     @Test
     public void start() throws Exception {
+        if (!DRAWS) {
+            System.out.println("No native graphics for " + System.getProperty("os.name") + " " + System.getProperty("os.arch") + ": no screen PNGs drawn");
+        }
         launch("first-start");
         launch("next-start");
     }
@@ -81,6 +103,9 @@ public class AppStart {
     }
 
     private void shoot(Activity activity, String name) throws Exception {
+        if (!DRAWS) {
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
