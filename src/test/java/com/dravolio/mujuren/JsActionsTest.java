@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGeocoder;
@@ -200,6 +201,24 @@ public class JsActionsTest {
         } finally {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         }
+    }
+
+    @Test
+    public void downloadFinishedAfterLeavingHomeOpensFromTheNotification() throws Exception {
+        server.enqueue(new MockResponse().setBody("late").setBodyDelay(1, TimeUnit.SECONDS));
+        Pages.call(home, "downloadFile", "cb", "{\"url\":\"" + server.url("/d.pdf") + "\",\"name\":\"d.pdf\"}");
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
+                n -> "文件下载完成".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        Notification done = shadowOf(notifications).getAllNotifications().stream().filter(
+                n -> "文件下载完成".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        done.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getData().toString().startsWith("content://com.dravolio.xft/"));
+        assertEquals("application/pdf", opened.getType());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class NotificationUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void notify(String title, String detail) {
+    public synchronized void notify(String title, String detail) {
         mBuilder.setDefaults(Notification.DEFAULT_ALL);  //属性为全默认，铃声震动 This sets up your app's notification.
         mBuilder.setSmallIcon(R.drawable.logo);//必须设置，否则在某些系统上不显示,系统缺省规定必须设置
         mBuilder.setTicker(title);// 跑马灯
@@ -51,10 +51,9 @@ public class NotificationUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void notifyIntent(String title, String detail, Intent intent) {
-        // A random request code keeps this PendingIntent separate from others. The intent has to
-        // start a service because getService is used.
-        mBuilder.setContentIntent(PendingIntent.getService(mContext, UUID.randomUUID().hashCode(),
+    public synchronized void notifyIntent(String title, String detail, Intent intent) {
+        // A random request code keeps this PendingIntent separate from others.
+        mBuilder.setContentIntent(PendingIntent.getActivity(mContext, UUID.randomUUID().hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         mBuilder.setDefaults(Notification.DEFAULT_ALL);  //属性为全默认，铃声震动 This sets up your app's notification.
@@ -72,7 +71,7 @@ public class NotificationUtil {
      * earlier notify call on the same builder still apply.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void notifyProgress(String title, int downloadedSize) {
+    public synchronized void notifyProgress(String title, int downloadedSize) {
         mBuilder.setSmallIcon(R.drawable.logo);//必须设置，否则在某些系统上不显示,系统缺省规定必须设置
         mBuilder.setContentTitle(title); //通知标题
         mBuilder.setTicker(title);
