@@ -1,10 +1,14 @@
 package com.dravolio.mujuren;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.alipay.sdk.app.APayEntranceActivity;
+import com.alipay.sdk.app.H5PayActivity;
+import com.alipay.sdk.app.PayResultActivity;
 import com.alipay.sdk.app.PayTask;
 import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.component.dialog.AppToast;
@@ -70,6 +74,10 @@ public class PaymentsTest {
         IndexActivity home = Pages.home();
         // The app must be able to create the real PayTask, which reads the SDK's own resources.
         new PayTask(home);
+        // ...and the SDK's activities that PayTask starts are declared.
+        for (Class<?> activity : new Class<?>[]{H5PayActivity.class, PayResultActivity.class, APayEntranceActivity.class}) {
+            home.getPackageManager().getActivityInfo(new ComponentName(home, activity), 0);
+        }
         // Mockito's construction mock is thread-local, so the pay thread's runnable runs on this thread.
         try (MockedConstruction<PayTask> pay = mockConstruction(PayTask.class, (m, c) ->
                 when(m.payV2(anyString(), anyBoolean())).thenReturn(Collections.singletonMap("resultStatus", "6001")));
