@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import cn.jpush.android.api.JPushInterface;
 import okhttp3.mockwebserver.MockResponse;
@@ -210,11 +211,9 @@ public class JsActionsTest {
         home.onBackPressed();
         assertTrue(home.isFinishing());
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
-                n -> "文件下载完成".equals(n.extras.getString(Notification.EXTRA_TITLE))));
-        Notification done = shadowOf(notifications).getAllNotifications().stream().filter(
-                n -> "文件下载完成".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
-        done.contentIntent.send();
+        Predicate<Notification> finished = n -> "文件下载完成".equals(n.extras.getString(Notification.EXTRA_TITLE));
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(finished));
+        shadowOf(notifications).getAllNotifications().stream().filter(finished).findFirst().get().contentIntent.send();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getData().toString().startsWith("content://com.dravolio.xft/"));
