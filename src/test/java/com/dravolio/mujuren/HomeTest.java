@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebSettings;
 
 import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.utils.AliPayUtil;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,18 +78,25 @@ public class HomeTest {
             ReceiverUtil.sendBroadcast(home, c[0], c[0] + "-data");
             assertEquals("javascript:" + c[1] + "('" + c[0] + "-data');", Pages.lastJs(home));
         }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, home.getWebview().getSettings().getMixedContentMode());
+        home.getWebview().pushUrl(HOST + "/second");
+        home.getWebview().pageBack(true);
+        assertEquals(HOST, Pages.lastJs(home));
     }
 
     @Test
     public void untokenedBroadcastsAndBroadcastsAfterDestroyAreIgnored() {
         ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
         IndexActivity home = controller.get();
+        ActivityController<IndexActivity> other = Robolectric.buildActivity(IndexActivity.class).setup();
         AliPayUtil.PayCallbackJs = "onAliPay";
         home.sendBroadcast(new Intent(ReceiverUtil.RECEIVER_ALI_PAY).setPackage(home.getPackageName()).putExtra("DATA", "9000"));
         assertEquals(HOST, Pages.lastJs(home));
         controller.destroy();
         ReceiverUtil.sendBroadcast(home, ReceiverUtil.RECEIVER_ALI_PAY, "9000");
         assertEquals(HOST, Pages.lastJs(home));
+        assertEquals("javascript:onAliPay('9000');", Pages.lastJs(other.get()));
+        other.destroy();
     }
 
     @Test
@@ -100,6 +109,7 @@ public class HomeTest {
 
         ScanViewActivity scan = Robolectric.buildActivity(ScanViewActivity.class, started.intent).setup().get();
         scan.handleResult(new Result("it's 1", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         Intent result = shadowOf(scan).getResultIntent();
@@ -128,6 +138,23 @@ public class HomeTest {
         String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readString(StandardCharsets.ISO_8859_1);
         assertEquals("t1", part(body, "token"));
         assertUploadedImage(body, 650, 25);
+    }
+
+    @Test
+    public void uploadAnsweredWithAnErrorStatusGivesTheErrorCode() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        IndexActivity home = Pages.home();
+        String[] answer = new String[2];
+        OkHttpApiManager.postRequest(home, server.url("/up").toString(), null, (code, msg, data) -> {
+            answer[0] = code;
+            answer[1] = data;
+        });
+        for (int i = 0; i < 100 && answer[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals(OkHttpApiManager.CODE_ERROR + "|", answer[0] + "|" + answer[1]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -201,6 +228,23 @@ public class HomeTest {
         shadowOf(home).receiveResult(next(home).intent, Activity.RESULT_CANCELED, null);
         Pages.call(home, "uploadVideo", "onVideo", params("ALBUM", "t5", false));
         shadowOf(home).receiveResult(next(home).intent, Activity.RESULT_CANCELED, null);
+        // Picks whose content Uri gives no row, or no cursor at all, have no file to send.
+        Uri noRow = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.getContentResolver()).setCursor(noRow, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        Pages.call(home, "uploadPhoto", "onPhoto", params("ALBUM", "t5", false));
+        shadowOf(home).receiveResult(next(home).intent, Activity.RESULT_OK, new Intent().setData(noRow));
+        Pages.call(home, "uploadVideo", "onVideo", params("ALBUM", "t5", false));
+        shadowOf(home).receiveResult(next(home).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/8")));
 
         assertNull(shadowOf(home).getNextStartedActivityForResult());
         assertEquals(HOST, Pages.lastJs(home));

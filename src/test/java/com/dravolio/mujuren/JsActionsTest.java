@@ -19,6 +19,7 @@ import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.activity.ThirdLinkActivity;
 import com.dravolio.mujuren.activity.base.BaseActivity;
 import com.dravolio.mujuren.component.dialog.AppToast;
+import com.dravolio.mujuren.job.thread.DownloadJob;
 import com.dravolio.mujuren.utils.LocationUtil;
 import com.dravolio.mujuren.utils.ResourceUtil;
 import com.google.gson.Gson;
@@ -53,6 +54,7 @@ import java.util.function.Predicate;
 import cn.jpush.android.api.JPushInterface;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +145,22 @@ public class JsActionsTest {
     }
 
     @Test
+    public void getLocationSoonAfterAFixIsNotCutByTheEarlierTimeout() throws Exception {
+        LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Pages.call(home, "getLocation", "first", "{}");
+        shadowOf(manager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        assertTrue(Pages.lastJs(home).startsWith("javascript:first"));
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Pages.call(home, "getLocation", "second", "{}");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(Pages.lastJs(home).startsWith("javascript:second"));
+    }
+
+    @Test
     public void openMapWithoutMapAppsToastsThatOnlyTheyAreSupported() throws Exception {
         Pages.call(home, "openMap", "cb", "{\"longitude\":\"113.25\",\"latitude\":\"22.5\",\"title\":\"t\"}");
         assertEquals("\u4ec5\u652f\u6301\u767e\u5ea6\u5730\u56fe\u548c\u9ad8\u5fb7\u5730\u56fe\u6253\u5f00\u5730\u5740\uff0c\u8bf7\u5b89\u88c5\u540e\u91cd\u8bd5\uff01",
@@ -199,6 +217,9 @@ public class JsActionsTest {
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertTrue(opened.getData().toString().startsWith("content://com.dravolio.xft/"));
             assertEquals("application/pdf", opened.getType());
+            // The download's thread ends with it.
+            waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().equals(DownloadJob.class.getName()))));
         } finally {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         }
@@ -240,6 +261,28 @@ public class JsActionsTest {
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
                 n -> "网络异常，文件下载失败".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+    }
+
+    @Test
+    public void downloadAnsweredWithAnErrorOrCutOffNotifiesTheFailure() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        server.enqueue(new MockResponse().setBody("0123456789").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Pages.call(home, "downloadFile", "cb", "{\"url\":\"" + server.url("/e.pdf") + "\",\"name\":\"e.pdf\"}");
+        Pages.call(home, "downloadFile", "cb", "{\"url\":\"" + server.url("/f.pdf") + "\",\"name\":\"f.pdf\"}");
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> idled() && shadowOf(notifications).getAllNotifications().stream().filter(
+                n -> "网络异常，文件下载失败".equals(n.extras.getString(Notification.EXTRA_TITLE))).count() == 2);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadedFileOfAnUnlistedTypeOpensForViewing() throws Exception {
+        server.enqueue(new MockResponse().setBody("x"));
+        Pages.call(home, "downloadFile", "cb", "{\"url\":\"" + server.url("/g.xyz") + "\",\"name\":\"g.xyz\"}");
+        waitFor(() -> idled() && shadowOf(home).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/*", opened.getType());
     }
 
     @Test

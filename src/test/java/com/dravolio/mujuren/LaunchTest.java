@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.activity.launch.LaunchActivity;
 import com.dravolio.mujuren.activity.launch.NewFeatureActivity;
 import com.dravolio.mujuren.component.tabpager.TabItem;
+import com.dravolio.mujuren.component.tabpager.TabViewPager;
 import com.dravolio.mujuren.utils.StorageUtil;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -118,6 +121,29 @@ public class LaunchTest {
         idle(3400);
         assertEquals(NewFeatureActivity.class.getName(), next());
         assertEquals("1.0", StorageUtil.getString(app, StorageUtil.KEY_NEW_FEATURE_VERSION));
+    }
+
+    @Test
+    public void backOrRotationDuringTheDelayOpensOneScreenAtMost() {
+        launch(null, true).onBackPressed();
+        idle(3400);
+        assertNull(next());
+        Robolectric.buildActivity(LaunchActivity.class).setup().recreate();
+        idle(3400);
+        assertEquals(IndexActivity.class.getName(), next());
+        assertNull(next());
+    }
+
+    @Test
+    public void guideWithScrollingOffStaysOnADragOverAPage() {
+        TabViewPager pager = Robolectric.buildActivity(NewFeatureActivity.class).setup().get().findViewById(R.id.vp_newfeature);
+        pager.setScrollble(false);
+        pager.getChildAt(0).setClickable(true);
+        long t = SystemClock.uptimeMillis();
+        for (float x : new float[]{300, 200, 100}) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        assertEquals(0, pager.getScrollX());
     }
 
     @Test

@@ -140,5 +140,6 @@ public class PartsTest {
         assertEquals(newYearsEve, DateUtil.dateToTime("2023-12-31"));
         assertEquals(newYearsEve + 3723000, DateUtil.dateToTime("2023-12-31 01:02:03.456"));
         assertEquals(0, DateUtil.dateToTime(""));
+        assertEquals("2024/01/02 10:30", DateUtil.getDateByFormat("yyyy/MM/dd HH:mm", "2024-01-02 10:30:00"));
     }
 }

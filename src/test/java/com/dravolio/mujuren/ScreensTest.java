@@ -100,6 +100,14 @@ public class ScreensTest {
     }
 
     @Test
+    public void pushTapOpensNothingWhenNoScreenRegistersIn4s() {
+        runService("{\"url\":\"" + URL + "\"}");
+        assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void otherActionsAndUnreadableExtrasOnlyLog() {
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", "{\"url\":\"" + URL + "\"}");
         assertNull(shadowOf(app).getNextStartedService());

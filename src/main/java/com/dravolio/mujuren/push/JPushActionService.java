@@ -34,7 +34,8 @@ public class JPushActionService extends Service {
             ProcessJPushData(notificationData);
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     /**
@@ -64,12 +65,14 @@ public class JPushActionService extends Service {
             } else {
                 // No activity is open, so the app is started from this service. The jump runs
                 // after 4000 ms, once the launch page has had time to register itself in the
-                // manager's list.
+                // manager's list. If no screen is registered by then, nothing opens.
                 LaunchApp(getApplicationContext());
                 // 等待启动页打开后再跳转
                 WebApplication.UIThreadHandler.postDelayed(new Runnable() {
                     public void run() {
-                        ShowActivity((BaseActivity) manager.getActivities().get(0), "蝌豆商城", extra.get("url"));
+                        if (manager.getActivities().size() > 0) {
+                            ShowActivity((BaseActivity) manager.getActivities().get(0), "蝌豆商城", extra.get("url"));
+                        }
                     }
                 }, 4000);
             }

@@ -102,13 +102,13 @@ public class DateUtil {
     /**
      * 按格式格式化给定对象
      *
-     * @param str       自定义时期
+     * @param str       自定义时期，按 dateToTime 读取
      * @param strFormat 时期格式
      * @return
      */
     public static String getDateByFormat(String strFormat, String str) {
         SimpleDateFormat dft = new SimpleDateFormat(strFormat);
-        return dft.format(str);
+        return dft.format(new Date(dateToTime(str)));
     }
 
     /**
@@ -214,7 +214,7 @@ public class DateUtil {
         if (time == null || StringUtils.isEmpty(time)) {
             return 0;
         }
-        Date date = new Date();
+        Date date = new Date(0);
         try {
             String[] tm = time.split(" ");
             // A dd/MM/yyyy date has its three parts reversed into yyyy-MM-dd, and any time part is
@@ -234,19 +234,21 @@ public class DateUtil {
             SimpleDateFormat dft = null;
             try {
                 dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 标准 yyyy-MM-dd HH:mm:ss
+                dft.parse(time);
             } catch (Exception e) {
                 try {
                     dft = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    dft.parse(time);
                 } catch (Exception e1) {
                     try {
                         dft = new SimpleDateFormat("yyyy-MM-dd HH");
+                        dft.parse(time);
                     } catch (Exception e2) {
                         dft = new SimpleDateFormat("yyyy-MM-dd");
                     }
                 }
             }
-            // If parsing fails, date keeps its initial value, so the current time is returned
-            // instead of an error.
+            // If parsing fails, date keeps its initial value, so 0 is returned as for empty input.
             try {
                 date = (Date) dft.parseObject(time); // 直接转换为Date类型
             } catch (Exception e) {

@@ -51,13 +51,16 @@ public class LocationUtil {
         mLocListener = listener;
 
         mLocClient = new LocationClient(con);
+        final LocationClient client = mLocClient;
         // Fallback after 8000 ms that delivers the empty-value map. Whichever of this or a real
         // fix reaches locationDoneCallback first is reported. The later call finds the listener
-        // cleared and reports nothing.
+        // cleared and reports nothing. It acts only while its own request's client is running.
         WebApplication.UIThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                locationDoneCallback(null);
+                if (mLocClient == client) {
+                    locationDoneCallback(null);
+                }
             }
         }, 8000);
         mLocClient.registerLocationListener(new BDLocationListener() {
@@ -114,12 +117,12 @@ public class LocationUtil {
         // PACKAGE_NAME_GAODEMAP app is tried only when it is absent, and gets coordinates
         // converted to GCJ-02.
         if (isPackageInstalled(PACKAGE_NAME_BAIDUMAP)) {
-            Uri mapUri = Uri.parse("baidumap://map/marker?location=" + latitude + ", " + longitude + "&title=" + address);
+            Uri mapUri = Uri.parse("baidumap://map/marker?location=" + latitude + ", " + longitude + "&title=" + Uri.encode(address));
             Intent mapIntent = new Intent("android.intent.action.VIEW", mapUri);
             activity.startActivity(mapIntent);
         } else if (isPackageInstalled(PACKAGE_NAME_GAODEMAP)) {
             Uri mapUri = Uri.parse("androidamap://viewMap?sourceApplication=goodhelper&poiname="
-                    + address + "&lat=" + bd09ToGcj02(latitude, longitude)[0] + "&lon=" + bd09ToGcj02(latitude, longitude)[1] + "&dev=0");
+                    + Uri.encode(address) + "&lat=" + bd09ToGcj02(latitude, longitude)[0] + "&lon=" + bd09ToGcj02(latitude, longitude)[1] + "&dev=0");
             Intent mapIntent = new Intent("android.intent.action.VIEW", mapUri);
             activity.startActivity(mapIntent);
         } else {

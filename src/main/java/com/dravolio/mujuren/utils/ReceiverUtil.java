@@ -51,8 +51,8 @@ public class ReceiverUtil {
      * @param receverName
      */
     public static void unRegistReceiver(BaseActivity activity, String receverName) {
-        if (activity != null && receverName != null && ReceiversMap.get(receverName) != null) {
-            activity.unregisterReceiver(ReceiversMap.get(receverName));
+        if (activity != null && receverName != null && ReceiversMap.get(receverName + activity) != null) {
+            activity.unregisterReceiver(ReceiversMap.remove(receverName + activity));
         }
     }
 
@@ -82,7 +82,7 @@ public class ReceiverUtil {
             }
         };
         activity.registerReceiver(recevier, new IntentFilter(receverName));
-        // Keyed by action name, so registering the same name again replaces the stored receiver.
-        ReceiversMap.put(receverName, recevier);
+        // Keyed by action name and activity, so each activity unregisters its own receiver.
+        ReceiversMap.put(receverName + activity, recevier);
     }
 }

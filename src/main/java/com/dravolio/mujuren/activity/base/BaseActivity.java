@@ -65,6 +65,10 @@ public abstract class BaseActivity extends SwipeBackActivity {
         getHLApplication().getActivityManager().removeActivity(this);
         // bodyWebView is still null here when setWebView was never called.
         bodyWebViewComponent.destroy(bodyWebView);
+        // hideLoading skips a finishing activity, so a dialog still showing is dismissed here.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 

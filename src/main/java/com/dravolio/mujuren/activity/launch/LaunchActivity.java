@@ -89,10 +89,14 @@ public class LaunchActivity extends BaseActivity {
      */
     private void enterNewFeatureActivity() {
         // The launch screen stays 3000 ms. This activity finishes 400 ms after the next one
-        // starts, about 3.4 s in total.
+        // starts, about 3.4 s in total. A screen finishing by then (left with Back, or the copy
+        // that BaseActivity finishes after a rotation) opens nothing.
         getHLApplication().UIThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(LaunchActivity.this, NewFeatureActivity.class);
                 startActivity(intent);
                 // The short delay lets the next activity start before this one closes.
@@ -108,6 +112,9 @@ public class LaunchActivity extends BaseActivity {
         getHLApplication().UIThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(LaunchActivity.this, IndexActivity.class);
                 startActivity(intent);
                 delayFinishLaunchActivity(400);

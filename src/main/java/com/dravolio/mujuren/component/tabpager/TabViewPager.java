@@ -26,6 +26,12 @@ public class TabViewPager extends ViewPager {
         return super.onTouchEvent(event);
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // 禁止滑动时也不拦截子View的事件，否则拦截时已开始拖动页面
+        return scrollble && super.onInterceptTouchEvent(event);
+    }
+
     public boolean isScrollble() {
         return scrollble;
     }

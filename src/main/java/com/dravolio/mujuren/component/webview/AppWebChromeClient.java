@@ -15,6 +15,7 @@ public class AppWebChromeClient extends WebChromeClient {
     private final static Logger log = Logger.getLogger(AppWebChromeClient.class);
 
     private BaseActivity activity = null;
+    private int lastProgress = 0;
 
     public AppWebChromeClient(BaseActivity activity) {
         this.activity = activity;
@@ -32,8 +33,9 @@ public class AppWebChromeClient extends WebChromeClient {
         if (log.isInfo()) {
             log.info("【 ======== 加载进度 ========】" + newProgress + ", For: " + view.getUrl());
         }
-        if (activity != null && !activity.isFinishing() && newProgress >= 90) {
+        if (activity != null && !activity.isFinishing() && newProgress >= 90 && lastProgress < 90) {
             activity.onPageFinished(view.getTitle(), view.getUrl());
         }
+        lastProgress = newProgress;
     }
 }

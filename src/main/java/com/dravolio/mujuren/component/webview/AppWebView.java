@@ -49,7 +49,7 @@ public class AppWebView extends WebView {
         popUrl();
         if (ajax) {
             if (!UrlStack.empty()) {
-                loadUrl(UrlStack.peek());
+                super.loadUrl(UrlStack.peek());
             }
         } else {
             goBack();

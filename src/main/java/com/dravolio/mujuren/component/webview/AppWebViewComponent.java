@@ -48,9 +48,9 @@ public class AppWebViewComponent {
         //设置webview缓存模式，不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        //允许 https 页面加载 http 资源
+        //不允许 https 页面加载 http 资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //webview的基本设置  e
         webView.setWebChromeClient(new AppWebChromeClient(activity));

@@ -52,6 +52,7 @@ public class DownloadJob extends JobBaseThread {
 	private boolean autoOpenFile = false;
 	private DownloadJobListener downloadJobListner;
 	private NotificationUtil notification;
+	private Looper jobLooper = null;
 
 	private int percentage = 0;
 	private Timer percentageTimer = new Timer();
@@ -102,6 +103,7 @@ public class DownloadJob extends JobBaseThread {
 	@Override
 	public void run() {
 		Looper.prepare();
+		jobLooper = Looper.myLooper();
 		String fileDirectoryPath = ResourceUtil.getSDCardFileDirectory(mContext);
 		if (TextUtils.isEmpty(fileDirectoryPath)) {
 			if (downloadJobListner != null) {
@@ -117,6 +119,8 @@ public class DownloadJob extends JobBaseThread {
 					startDownload(fileDownload);
 				} else {
 					showDialogMessage("文件已存在，删除原文件并下载?");
+					// 确定后由新线程下载，本线程不再等待
+					jobLooper.quit();
 				}
 			} else {
 				startDownload(fileDownload);
@@ -159,35 +163,50 @@ public class DownloadJob extends JobBaseThread {
 							}
 							
 							percentageTimer.cancel();
+							jobLooper.quit();
 						}
 
 						@Override
 						public void onResponse(Call call, Response response)
 								throws IOException {
-							InputStream is = response.body().byteStream();
-							OutputStream fos = new FileOutputStream(saveFile);
-							
-							percentageTimer.schedule(percentageTask, 0, 500);
-
-							int hasRead = 0;
-							int len = 0;
-							byte[] buffer = new byte[1024];
-
-							while ((len = is.read(buffer)) != -1) {
-								fos.write(buffer, 0, len);
-								hasRead += len;
-								// 下载进度
-								percentage = hasRead / 1000;
-								
-								if(null != downloadJobListner) {
-									
-									downloadJobListner.onLoading(percentage);
-								}
+							if (!response.isSuccessful()) {
+								response.close();
+								onFailure(call, new IOException("HTTP " + response.code()));
+								return;
 							}
+							InputStream is = response.body().byteStream();
+							OutputStream fos = null;
+							try {
+								fos = new FileOutputStream(saveFile);
 
-							fos.flush();
-							fos.close();
-							is.close();
+								percentageTimer.schedule(percentageTask, 0, 500);
+
+								int hasRead = 0;
+								int len = 0;
+								byte[] buffer = new byte[1024];
+
+								while ((len = is.read(buffer)) != -1) {
+									fos.write(buffer, 0, len);
+									hasRead += len;
+									// 下载进度
+									percentage = hasRead / 1000;
+
+									if(null != downloadJobListner) {
+
+										downloadJobListner.onLoading(percentage);
+									}
+								}
+
+								fos.flush();
+							} catch (IOException e) {
+								onFailure(call, e);
+								return;
+							} finally {
+								if (fos != null) {
+									fos.close();
+								}
+								is.close();
+							}
 							
 							percentageTimer.cancel();
 							if(null != notification) {
@@ -208,6 +227,7 @@ public class DownloadJob extends JobBaseThread {
 								}
 								downloadJobListner.onDone(saveFile.getAbsolutePath());
 							}
+							jobLooper.quit();
 						}
 					});
 		} catch (Exception e) {
@@ -223,6 +243,7 @@ public class DownloadJob extends JobBaseThread {
 			}
 			
 			percentageTimer.cancel();
+			jobLooper.quit();
 		}
 	}
 
@@ -391,6 +412,7 @@ public class DownloadJob extends JobBaseThread {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(data, "application/pdf");
 		} else {
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(data, "application/*");
 		}
 	}

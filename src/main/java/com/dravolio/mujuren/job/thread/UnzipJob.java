@@ -126,11 +126,14 @@ public class UnzipJob extends JobBaseTask<Void, Integer, Long> {
 				}
 
 				OutputStream out = new ProgressOutputStream(outputFile);
-				decompressedSize += writeStream(zipfile.getInputStream(entry), out);
-				if (log.isInfo()) {
-					log.info("【文件已解压】" + outputFile.getPath());
+				try {
+					decompressedSize += writeStream(zipfile.getInputStream(entry), out);
+					if (log.isInfo()) {
+						log.info("【文件已解压】" + outputFile.getPath());
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		} catch (ZipException e) {
 			e.printStackTrace();

@@ -84,7 +84,11 @@ public class OkHttpApiManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resultData = response.body().string();
-                    callbackToActivity(activity, callback, CODE_SUCCESS, "网络请成功", resultData);
+                    if (response.isSuccessful()) {
+                        callbackToActivity(activity, callback, CODE_SUCCESS, "网络请成功", resultData);
+                    } else {
+                        callbackToActivity(activity, callback, CODE_ERROR, "网络请求失败", resultData);
+                    }
                 }
 
                 @Override
@@ -109,7 +113,7 @@ public class OkHttpApiManager {
      * @param data
      */
     private static void callbackToActivity(final BaseActivity activity, final OkHttpApiCallback callback, final String code, final String msg, final String data) {
-        if (activity != null && !TextUtils.isEmpty(data) && callback != null) {
+        if (activity != null && callback != null) {
             WebApplication.UIThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.dravolio.mujuren.activity.base.BaseActivity;
 import com.dravolio.mujuren.log.Logger;
@@ -16,8 +17,8 @@ import com.dravolio.mujuren.utils.ReceiverUtil;
 import com.dravolio.mujuren.utils.ResourceUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -151,7 +152,7 @@ public class PhotoUtils {
 
     /**
      * A null or "file" scheme is taken as a plain path. A "content" Uri is resolved to a path
-     * through the DATA column. Any other scheme gives null.
+     * through the DATA column; without a row or a path it gives null. Any other scheme gives null.
      */
     private static File getFileFromAlbumUri(Context context, Uri uri) {
         if (uri == null) {
@@ -165,11 +166,16 @@ public class PhotoUtils {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
             String picturePath = null;
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (TextUtils.isEmpty(picturePath)) {
+                return null;
+            }
             File picFile = new File(picturePath);
             return saveTempImage(context, picFile);
         }
@@ -195,12 +201,14 @@ public class PhotoUtils {
         File newfile = null;
         try {
             filePath = ResourceUtil.getTempDirectory(context) + getTimestampName(".jpg");
-            b.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(new File(filePath)));
+            FileOutputStream out = new FileOutputStream(new File(filePath));
+            b.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.close();
             b.recycle();
             b = null;
             newfile = new File(filePath);
             return newfile;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             log.error(e.getMessage());
             b.recycle();
             return null;
@@ -220,12 +228,14 @@ public class PhotoUtils {
         File newfile = null;
         try {
             filePath = ResourceUtil.getTempDirectory(context) + getTimestampName(".jpg");
-            b.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(new File(filePath)));
+            FileOutputStream out = new FileOutputStream(new File(filePath));
+            b.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.close();
             b.recycle();
             b = null;
             newfile = new File(filePath);
             return newfile;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             log.error(e.getMessage());
             b.recycle();
             return null;

@@ -89,8 +89,8 @@ public class VideoUtils {
     }
 
     /**
-     * A "content" Uri is resolved through the video DATA column. The original file is returned,
-     * not a copy.
+     * A "content" Uri is resolved through the video DATA column; without a row or a path it gives
+     * null. The original file is returned, not a copy.
      */
     private static File getFileFromAlbumUri(Context context, Uri uri) {
         if (uri == null) {
@@ -104,11 +104,16 @@ public class VideoUtils {
             String[] filePathColumn = { MediaStore.Video.Media.DATA };
             Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
             String picturePath = null;
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (TextUtils.isEmpty(picturePath)) {
+                return null;
+            }
             File picFile = new File(picturePath);
             return picFile;
         }

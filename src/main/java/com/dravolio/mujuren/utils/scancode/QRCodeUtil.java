@@ -120,7 +120,9 @@ public class QRCodeUtil {
                 filePath = ResourceUtil.getTempDirectory(context) + "/" +  (System.currentTimeMillis()) + ".jpg";
             }
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100, new FileOutputStream(filePath));
+            FileOutputStream out = new FileOutputStream(filePath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG,100, out);
+            out.close();
             return filePath;
         } catch (Exception e) {
             e.printStackTrace();

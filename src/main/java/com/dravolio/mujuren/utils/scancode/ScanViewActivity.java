@@ -87,11 +87,12 @@ public class ScanViewActivity extends BaseActivity
             this.mScannerView.startCamera();
 
             this.getHLApplication();
+            final ZXingScannerView scannerView = this.mScannerView;
             // After 800 ms the preview is shown and covers the loading text.
             WebApplication.UIThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ScanViewActivity.this.mScannerView.setVisibility(View.VISIBLE);
+                    scannerView.setVisibility(View.VISIBLE);
                 }
             }, 800);
         }
