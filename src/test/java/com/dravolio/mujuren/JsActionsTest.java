@@ -250,7 +250,8 @@ public class JsActionsTest {
         waitFor(() -> idled() && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(0, server.getRequestCount());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> idled() && file.isFile() && "new".equals(read(file)));
+        waitFor(() -> idled() && shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals("new", read(file));
     }
 
     @Test
