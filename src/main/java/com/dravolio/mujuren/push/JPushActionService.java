@@ -61,7 +61,7 @@ public class JPushActionService extends Service {
             // The first activity in the manager's list is the context for the jump to the "url"
             // value from the push extra.
             if (manager != null && manager.getActivities() != null && manager.getActivities().size() > 0) {
-                ShowActivity((BaseActivity) manager.getActivities().get(0), "蝌豆商城", extra.get("url"));
+                ShowActivity(manager.getActivities().get(0), "蝌豆商城", extra.get("url"));
             } else {
                 // No activity is open, so the app is started from this service. The jump runs
                 // after 4000 ms, once the launch page has had time to register itself in the
@@ -71,7 +71,7 @@ public class JPushActionService extends Service {
                 WebApplication.UIThreadHandler.postDelayed(new Runnable() {
                     public void run() {
                         if (manager.getActivities().size() > 0) {
-                            ShowActivity((BaseActivity) manager.getActivities().get(0), "蝌豆商城", extra.get("url"));
+                            ShowActivity(manager.getActivities().get(0), "蝌豆商城", extra.get("url"));
                         }
                     }
                 }, 4000);

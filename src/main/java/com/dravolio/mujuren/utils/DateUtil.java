@@ -36,9 +36,7 @@ public class DateUtil {
         lastDate.add(Calendar.MONTH, 1);// 加一个月
         lastDate.set(Calendar.DATE, 1);// 设置为该月第一天
         lastDate.add(Calendar.DATE, -1);// 减去一天，变为当月最后一天
-        String str = dft.format(lastDate.getTime());
-        StringBuffer reabstr = new StringBuffer().append(str);
-        return reabstr.toString();
+        return dft.format(lastDate.getTime());
     }
 
     /**
@@ -155,8 +153,7 @@ public class DateUtil {
     public static String getTimeStampToDate(long date, String strFormat) {
         // Timestamp is a Date subclass, so the formatter accepts it directly.
         java.sql.Timestamp ts = new java.sql.Timestamp(date);
-        String timeString = strFormat;
-        SimpleDateFormat sDateFormat = new SimpleDateFormat(timeString);
+        SimpleDateFormat sDateFormat = new SimpleDateFormat(strFormat);
         return sDateFormat.format(ts);
     }
 
@@ -629,8 +626,7 @@ public class DateUtil {
                     .toArray(new GregorianCalendar[lDate.size()]);
             if (gc2 != null && gc2.length > 0) {
                 java.util.List retList = new java.util.ArrayList();
-                for (GregorianCalendar obj : gc2) {
-                    GregorianCalendar gcTemp = obj;
+                for (GregorianCalendar gcTemp : gc2) {
                     int m = gcTemp.get(GregorianCalendar.MONTH) + 1;
                     int d = gcTemp.get(GregorianCalendar.DATE);
                     // Month and day are zero-padded to two digits so every entry has eight
@@ -677,8 +673,7 @@ public class DateUtil {
                     .toArray(new GregorianCalendar[lDate.size()]);
             if (gc2 != null && gc2.length > 0) {
                 List retList = new ArrayList();
-                for (GregorianCalendar obj : gc2) {
-                    GregorianCalendar gcTemp = obj;
+                for (GregorianCalendar gcTemp : gc2) {
                     int m = gcTemp.get(GregorianCalendar.MONTH) + 1;
                     String mm = m < 10 ? "0" + m : m + "";
                     retList.add(gcTemp.get(GregorianCalendar.YEAR) + mm);

@@ -234,7 +234,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(color));
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-            ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
             // Skipped when the content root has no child yet.
             if (mContentView.getChildAt(0) != null) {
                 ViewCompat.setFitsSystemWindows(mContentView.getChildAt(0), false);

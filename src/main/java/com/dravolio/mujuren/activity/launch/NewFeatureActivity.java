@@ -44,8 +44,8 @@ public class NewFeatureActivity extends BaseActivity {
         }
         //存储需要显示的View视图的集合
         ArrayList<View> pageViews = new ArrayList<>(images.length);
-        Button mButton = (Button) findViewById(R.id.btn_enter);
-        TabViewPager mTabViewPager = (TabViewPager) findViewById(R.id.vp_newfeature);
+        Button mButton = findViewById(R.id.btn_enter);
+        TabViewPager mTabViewPager = findViewById(R.id.vp_newfeature);
         //当前界面底部的指示器
         PageBottomTabLayout pageBottomTabLayout = findViewById(R.id.indicators);
         //对tabbar 进行自定义

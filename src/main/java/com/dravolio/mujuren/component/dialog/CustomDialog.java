@@ -89,7 +89,7 @@ public class CustomDialog extends Dialog {
          * one was given, has run.
          */
         private void initButton(final CustomDialog dialog, int id, String text, final DialogInterface.OnClickListener listener, final int which) {
-            Button button = (Button) dialog.findViewById(id);
+            Button button = dialog.findViewById(id);
             if (TextUtils.isEmpty(text)) {
                 button.setVisibility(View.GONE);
                 return;

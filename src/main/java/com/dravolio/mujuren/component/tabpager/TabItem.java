@@ -35,8 +35,8 @@ public class TabItem extends BaseTabItem {
     public TabItem(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_tab_pager_item, this, true);
-        mIcon = (ImageView) findViewById(R.id.tab_pager_icon);
-        mTitle = (TextView) findViewById(R.id.tab_pager_title);
+        mIcon = findViewById(R.id.tab_pager_icon);
+        mTitle = findViewById(R.id.tab_pager_title);
     }
 
     public TabItem initialize(String title, Drawable defaultDrawable, Drawable selectedDrawable, int defaultTextColor, int selectedTextColor) {

@@ -33,6 +33,6 @@ public class TabPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(viewList.get(position));
+        container.removeView(viewList.get(position));
     }
 }

@@ -146,9 +146,8 @@ public class DownloadJob extends JobBaseThread {
 					.build();
 
 			Request request = new Request.Builder().url(url).build();
-			OkHttpClient client2 = client.newBuilder().build();
 			
-			client2.newCall(request).enqueue(new Callback() {
+			client.newCall(request).enqueue(new Callback() {
 
 						@Override
 						public void onFailure(Call call, IOException e) {

@@ -75,8 +75,7 @@ public class OkHttpApiManager {
 
             //构建请求体
             Request request = new Request.Builder().url(url).post(builder.build()).build();
-            OkHttpClient client = initClient.newBuilder().build();
-            final Call call = client.newCall(request);
+            final Call call = initClient.newCall(request);
 
             activity.showLoading();
 

@@ -1,7 +1,6 @@
 package com.dravolio.mujuren.utils.photos;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -50,8 +49,6 @@ public class PhotoUtils {
         EDITTING_IMAGE = isEdit;
         REQ_CODE_CURRENT = REQ_CODE_CAMERA;
         CAMERA_PHOTO_PATH = ResourceUtil.getTempDirectory(activity) + getTimestampName(".jpg");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, "PHOTO_DCIM");
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtil.getUriFromFile(activity, new File(CAMERA_PHOTO_PATH)));
         activity.startActivityForResult(cameraIntent, REQ_CODE_CAMERA);
@@ -176,8 +173,7 @@ public class PhotoUtils {
             if (TextUtils.isEmpty(picturePath)) {
                 return null;
             }
-            File picFile = new File(picturePath);
-            return saveTempImage(context, picFile);
+            return saveTempImage(context, new File(picturePath));
         }
         return null;
     }
@@ -198,16 +194,13 @@ public class PhotoUtils {
             quality = 60;
         }
         String filePath = null;
-        File newfile = null;
         try {
             filePath = ResourceUtil.getTempDirectory(context) + getTimestampName(".jpg");
             FileOutputStream out = new FileOutputStream(new File(filePath));
             b.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.close();
             b.recycle();
-            b = null;
-            newfile = new File(filePath);
-            return newfile;
+            return new File(filePath);
         } catch (IOException e) {
             log.error(e.getMessage());
             b.recycle();
@@ -225,16 +218,13 @@ public class PhotoUtils {
         }
         int quality = 100;
         String filePath = null;
-        File newfile = null;
         try {
             filePath = ResourceUtil.getTempDirectory(context) + getTimestampName(".jpg");
             FileOutputStream out = new FileOutputStream(new File(filePath));
             b.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.close();
             b.recycle();
-            b = null;
-            newfile = new File(filePath);
-            return newfile;
+            return new File(filePath);
         } catch (IOException e) {
             log.error(e.getMessage());
             b.recycle();

@@ -1,7 +1,6 @@
 package com.dravolio.mujuren.utils.photos;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,8 +41,6 @@ public class VideoUtils {
     public static void getVideoFromCamera(BaseActivity activity) {
         REQ_CODE_CURRENT = REQ_CODE_CAMERA_VIDEO;
         CAMERA_VIDEO_PATH = ResourceUtil.getTempDirectory(activity) + getTimestampName(".mp4");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, "PHOTO_DCIM");
         Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtil.getUriFromFile(activity, new File(CAMERA_VIDEO_PATH)));
         activity.startActivityForResult(cameraIntent, REQ_CODE_CAMERA_VIDEO);
@@ -114,8 +111,7 @@ public class VideoUtils {
             if (TextUtils.isEmpty(picturePath)) {
                 return null;
             }
-            File picFile = new File(picturePath);
-            return picFile;
+            return new File(picturePath);
         }
         return null;
     }

@@ -47,12 +47,9 @@ public class QRCodeUtil {
         MultiFormatReader multiFormatReader = new MultiFormatReader();
         Hashtable<DecodeHintType, Object> hints = new Hashtable<>(2);
         Vector<BarcodeFormat> decodeFormats = new Vector<>();
-        if (decodeFormats.isEmpty()) {
-            decodeFormats = new Vector<>();
-            decodeFormats.add(BarcodeFormat.CODABAR);
-            decodeFormats.add(BarcodeFormat.QR_CODE);
-            decodeFormats.add(BarcodeFormat.DATA_MATRIX);
-        }
+        decodeFormats.add(BarcodeFormat.CODABAR);
+        decodeFormats.add(BarcodeFormat.QR_CODE);
+        decodeFormats.add(BarcodeFormat.DATA_MATRIX);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF8");
         multiFormatReader.setHints(hints);

@@ -86,7 +86,6 @@ public class ScanViewActivity extends BaseActivity
             this.mScannerView.setResultHandler(this);
             this.mScannerView.startCamera();
 
-            this.getHLApplication();
             final ZXingScannerView scannerView = this.mScannerView;
             // After 800 ms the preview is shown and covers the loading text.
             WebApplication.UIThreadHandler.postDelayed(new Runnable() {
