@@ -44,7 +44,7 @@ public class AliPayUtil {
         WebApplication.UIThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                ReceiverUtil.sendBroadcast(activity, "RECEIVER_ALI_PAY", resultStatus);
+                ReceiverUtil.sendBroadcast(activity, ReceiverUtil.RECEIVER_ALI_PAY, resultStatus);
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -118,15 +119,15 @@ public class LocationUtil {
         // converted to GCJ-02.
         if (isPackageInstalled(PACKAGE_NAME_BAIDUMAP)) {
             Uri mapUri = Uri.parse("baidumap://map/marker?location=" + latitude + ", " + longitude + "&title=" + Uri.encode(address));
-            Intent mapIntent = new Intent("android.intent.action.VIEW", mapUri);
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             activity.startActivity(mapIntent);
         } else if (isPackageInstalled(PACKAGE_NAME_GAODEMAP)) {
             Uri mapUri = Uri.parse("androidamap://viewMap?sourceApplication=goodhelper&poiname="
                     + Uri.encode(address) + "&lat=" + bd09ToGcj02(latitude, longitude)[0] + "&lon=" + bd09ToGcj02(latitude, longitude)[1] + "&dev=0");
-            Intent mapIntent = new Intent("android.intent.action.VIEW", mapUri);
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             activity.startActivity(mapIntent);
         } else {
-            AppToast.show(activity, "\u4ec5\u652f\u6301\u767e\u5ea6\u5730\u56fe\u548c\u9ad8\u5fb7\u5730\u56fe\u6253\u5f00\u5730\u5740\uff0c\u8bf7\u5b89\u88c5\u540e\u91cd\u8bd5\uff01", 0);
+            AppToast.show(activity, "\u4ec5\u652f\u6301\u767e\u5ea6\u5730\u56fe\u548c\u9ad8\u5fb7\u5730\u56fe\u6253\u5f00\u5730\u5740\uff0c\u8bf7\u5b89\u88c5\u540e\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT);
         }
     }
 

@@ -32,7 +32,7 @@ public class NotificationUtil {
         // builder is reused, so settings from earlier calls, such as the content intent, carry
         // into later notifications from this instance.
         mBuilder = new Notification.Builder(mContext);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mManager.createNotificationChannel(new NotificationChannel("defalut", mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             mBuilder = new Notification.Builder(mContext, "defalut");
         }

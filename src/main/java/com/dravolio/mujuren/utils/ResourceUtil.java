@@ -44,7 +44,7 @@ public class ResourceUtil {
      * FileProvider is given.
      */
     public static Uri getUriFromFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, "com.dravolio.xft", file);
         }
         return Uri.fromFile(file);

@@ -3,6 +3,7 @@ package com.dravolio.mujuren.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.dravolio.mujuren.R;
 import com.dravolio.mujuren.activity.base.BaseActivity;
@@ -60,7 +61,7 @@ public class TencentUtil {
         wxApi.registerApp(WX_SHARE_APP_ID);
 
         if (!wxApi.isWXAppInstalled()) {
-            AppToast.show(activity, "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\u5e76\u767b\u5f55", 0);
+            AppToast.show(activity, "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\u5e76\u767b\u5f55", Toast.LENGTH_SHORT);
             return;
         }
         WXWebpageObject webpage = new WXWebpageObject();
@@ -119,7 +120,7 @@ public class TencentUtil {
         wxApi.registerApp(WX_SHARE_APP_ID);
 
         if (!wxApi.isWXAppInstalled()) {
-            AppToast.show(activity, "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\u5e76\u767b\u5f55", 0);
+            AppToast.show(activity, "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\u5e76\u767b\u5f55", Toast.LENGTH_SHORT);
             return;
         }
         PayReq req = new PayReq();
@@ -147,7 +148,7 @@ public class TencentUtil {
         wxApi.registerApp(WX_SHARE_APP_ID);
 
         if (!wxApi.isWXAppInstalled()) {
-            AppToast.show(activity, "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\u5e76\u767b\u5f55", 0);
+            AppToast.show(activity, "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\u5e76\u767b\u5f55", Toast.LENGTH_SHORT);
             return;
         }
 

@@ -63,7 +63,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     OkHttpApiManager.postRequest(this, accesstonUrl, new HashMap<>(0), new OkHttpApiCallback() {
                         @Override
                         public void callback(String method, String error, String data) {
-                            ReceiverUtil.sendBroadcast(WXEntryActivity.this, "RECEIVER_WX_LOGIN", data);
+                            ReceiverUtil.sendBroadcast(WXEntryActivity.this, ReceiverUtil.RECEIVER_WX_LOGIN, data);
                             finish();
                         }
                     });

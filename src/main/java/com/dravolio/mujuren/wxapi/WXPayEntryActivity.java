@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ReceiverUtil.sendBroadcast(WXPayEntryActivity.this, "RECEIVER_WX_PAY", String.valueOf(resp.errCode));
+                    ReceiverUtil.sendBroadcast(WXPayEntryActivity.this, ReceiverUtil.RECEIVER_WX_PAY, String.valueOf(resp.errCode));
                     finish();
                 }
             }, 200);

@@ -116,11 +116,10 @@ public abstract class BaseActivity extends SwipeBackActivity {
     /**
      * Call only after onCreate, which creates contentView and bodyWebViewComponent.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setWebView(String url,boolean loadNow) {
         bodyWebView = bodyWebViewComponent.create(this,url,loadNow);
-        // -1, -1 is MATCH_PARENT for width and height, so the WebView fills the body area.
-        contentView.addView(bodyWebView, -1, -1);
+        contentView.addView(bodyWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void callbackToJs(final String jsFunc, final String data) {
@@ -226,7 +225,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
     */
     public void setStatusColor(int color) {
         // setStatusBarColor exists only from API 21. Lower versions are left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Translucent status must be off and system bar backgrounds drawn, or the color does
             // not show.

@@ -28,7 +28,7 @@ public class LaunchActivity extends BaseActivity {
         setContentView(R.layout.activity_launch);
         image_bg=findViewById(R.id.image_bg);
         //如果有新的启动图，优先显示新的启动图
-       String image_url= StorageUtil.getString(getApplicationContext(),"KEY_NEW_LAUNCH_IMAGE");
+       String image_url= StorageUtil.getString(getApplicationContext(),StorageUtil.KEY_NEW_LAUNCH_IMAGE);
        // A stored launch image URL takes priority over the bundled image.
        if (!TextUtils.isEmpty(image_url)){
            Glide.with(getApplicationContext()).load(image_url).into(image_bg);
@@ -72,12 +72,12 @@ public class LaunchActivity extends BaseActivity {
     private void checkAppDataInitialized() {
         String versionName = AppInfoUtil.getApkVersionName(LaunchActivity.this);
         String storageVersion = StorageUtil
-                .getString(LaunchActivity.this, "KEY_NEW_FEATURE_VERSION");
+                .getString(LaunchActivity.this, StorageUtil.KEY_NEW_FEATURE_VERSION);
         // An empty stored value, as on first install, or any version change shows the guide. For
         // example, stored "1.0" with current "1.1" shows it once, then "1.1" is stored.
         if (TextUtils.isEmpty(storageVersion) || !versionName.equals(storageVersion)) {
             // 存储版本信息
-            StorageUtil.setString(LaunchActivity.this, "KEY_NEW_FEATURE_VERSION", versionName);
+            StorageUtil.setString(LaunchActivity.this, StorageUtil.KEY_NEW_FEATURE_VERSION, versionName);
             enterNewFeatureActivity();
         } else {
             enterRootActivity();

@@ -54,8 +54,7 @@ public class AppWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         log.error("页面加载错误" + ", ErrorCode: " + error.getErrorCode() + ";  ErrorMsg: " + error.getDescription());
-        // -2： ERROR_HOST_LOOKUP
-        if (activity != null && !activity.isFinishing() && error.getErrorCode() != -2) {
+        if (activity != null && !activity.isFinishing() && error.getErrorCode() != ERROR_HOST_LOOKUP) {
             activity.onPageError(error.getErrorCode());
         }
     }

@@ -307,7 +307,7 @@ public class DownloadJob extends JobBaseThread {
 
 				@Override
 				public void run() {
-					if(Build.VERSION.SDK_INT>=24) { //Android 7.0 FileProvider
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) { //Android 7.0 FileProvider
 						
 						Uri apkUri =
                           FileProvider.getUriForFile(mContext, "com.dravolio.xft", fileDownload);

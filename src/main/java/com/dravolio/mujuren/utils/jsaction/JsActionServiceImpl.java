@@ -107,7 +107,7 @@ public class JsActionServiceImpl implements JsActionService {
         Map<String, String> obj = new Gson().fromJson(bean.getParams(), new TypeToken<Map<String, String>>() {
         }.getType());
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri url = Uri.parse(obj.get("url"));//URL
         intent.setData(url);
         activity.startActivity(intent);
@@ -235,9 +235,9 @@ public class JsActionServiceImpl implements JsActionService {
         String url = wechatShareObj.get("url");
 
         if ("SESSION".equals(wechatShareObj.get("type").toUpperCase())) {       //分享到微信会话
-            TencentUtil.WXShare(activity, 0, title, desc, url);
+            TencentUtil.WXShare(activity, TencentUtil.SHARE_TYPE_SESSIONS, title, desc, url);
         } else if ("MOMENTS".equals(wechatShareObj.get("type").toUpperCase())) {//分享到微信朋友圈
-            TencentUtil.WXShare(activity, 1, title, desc, url);
+            TencentUtil.WXShare(activity, TencentUtil.SHARE_TYPE_TIMELINE, title, desc, url);
         }
     }
 
@@ -251,9 +251,9 @@ public class JsActionServiceImpl implements JsActionService {
         String url = qqShareObj.get("url");
 
         if ("SESSION".equals(qqShareObj.get("type").toUpperCase())) {          //分享到QQ会话
-            TencentUtil.QQShare(activity, 0, title, desc, url);
+            TencentUtil.QQShare(activity, TencentUtil.SHARE_TYPE_SESSIONS, title, desc, url);
         } else if ("MOMENTS".equals(qqShareObj.get("type").toUpperCase())) {   //分享到QQ空间
-            TencentUtil.QQShare(activity, 1, title, desc, url);
+            TencentUtil.QQShare(activity, TencentUtil.SHARE_TYPE_TIMELINE, title, desc, url);
         }
     }
 }

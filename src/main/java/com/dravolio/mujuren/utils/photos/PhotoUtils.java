@@ -101,7 +101,7 @@ public class PhotoUtils {
         if (EDITTING_IMAGE && file != null) {
             cropImage(activity, file);
         } else if (file != null) {
-            ReceiverUtil.sendBroadcast(activity, "RECEIVER_PHOTO_SELECTED", file.getAbsolutePath());
+            ReceiverUtil.sendBroadcast(activity, ReceiverUtil.RECEIVER_PHOTO_SELECTED, file.getAbsolutePath());
         }
     }
 
@@ -112,7 +112,7 @@ public class PhotoUtils {
         if (resultCode == Activity.RESULT_OK) {
             File file = getFileFromCropUri(activity);
             if (file != null) {
-                ReceiverUtil.sendBroadcast(activity, "RECEIVER_PHOTO_SELECTED", file.getAbsolutePath());
+                ReceiverUtil.sendBroadcast(activity, ReceiverUtil.RECEIVER_PHOTO_SELECTED, file.getAbsolutePath());
             }
         }
     }

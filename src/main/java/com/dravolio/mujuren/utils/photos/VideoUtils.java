@@ -56,7 +56,7 @@ public class VideoUtils {
     public static void callbackFromAction(BaseActivity activity, Intent data, int resultCode) {
         File file = getFileFromAction(activity, resultCode, data);
         if (file != null) {
-            ReceiverUtil.sendBroadcast(activity, "RECEIVER_VIDEO_SELECTED", file.getAbsolutePath());
+            ReceiverUtil.sendBroadcast(activity, ReceiverUtil.RECEIVER_VIDEO_SELECTED, file.getAbsolutePath());
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.dravolio.mujuren.activity.base.BaseActivity;
@@ -93,9 +94,9 @@ public class QRCodeUtil {
             for (int y = 0; y < qrHeight; y++){
                 for (int x = 0; x < qrWidth; x++){
                     if (bitMatrix.get(x, y)){
-                        pixels[y * qrWidth + x] = 0xff000000;
+                        pixels[y * qrWidth + x] = Color.BLACK;
                     } else {
-                        pixels[y * qrWidth + x] = 0xffffffff;
+                        pixels[y * qrWidth + x] = Color.WHITE;
                     }
                 }
             }
