@@ -23,11 +23,11 @@ public class JPushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 
             // 交给 JPushActionService 处理通知附加数据
-            Intent intent1 = new Intent(context.getApplicationContext(), JPushActionService.class);
+            Intent serviceIntent = new Intent(context.getApplicationContext(), JPushActionService.class);
             // Only the extra JSON string is forwarded. The service parses it, so this receiver
             // stays short-running.
-            intent1.putExtra(JPushInterface.EXTRA_EXTRA, bundle.getString(JPushInterface.EXTRA_EXTRA));
-            context.getApplicationContext().startService(intent1);
+            serviceIntent.putExtra(JPushInterface.EXTRA_EXTRA, bundle.getString(JPushInterface.EXTRA_EXTRA));
+            context.getApplicationContext().startService(serviceIntent);
 
             //注销通知
             JPushInterface.clearAllNotifications(context.getApplicationContext());

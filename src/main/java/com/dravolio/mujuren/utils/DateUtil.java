@@ -273,22 +273,22 @@ public class DateUtil {
     /**
      * 日期格式化
      *
-     * @param time1
-     * @param timeformat1
-     * @param timeformat2
+     * @param time
+     * @param sourceFormat
+     * @param destFormat
      * @return
      */
-    public static String formatDate(String time1, String timeformat1, String timeformat2) {
-        SimpleDateFormat sdf = new SimpleDateFormat(timeformat1);
-        SimpleDateFormat sdf1 = new SimpleDateFormat(timeformat2);
+    public static String formatDate(String time, String sourceFormat, String destFormat) {
+        SimpleDateFormat sdf = new SimpleDateFormat(sourceFormat);
+        SimpleDateFormat destSdf = new SimpleDateFormat(destFormat);
         Date d = null;
         // A parse failure is only printed, not thrown.
         try {
-            d = sdf.parse(time1);
+            d = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return (sdf1.format(d));
+        return (destSdf.format(d));
     }
 
     /**
@@ -631,9 +631,9 @@ public class DateUtil {
                     int d = gcTemp.get(GregorianCalendar.DATE);
                     // Month and day are zero-padded to two digits so every entry has eight
                     // characters.
-                    String dd = m < 10 ? "0" + m : m + "";
-                    String DD = d < 10 ? "0" + d : d + "";
-                    retList.add(gcTemp.get(GregorianCalendar.YEAR) + dd + DD);
+                    String mm = m < 10 ? "0" + m : m + "";
+                    String dd = d < 10 ? "0" + d : d + "";
+                    retList.add(gcTemp.get(GregorianCalendar.YEAR) + mm + dd);
                 }
                 return retList;
             } else {

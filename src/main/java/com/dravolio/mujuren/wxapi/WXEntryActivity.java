@@ -52,17 +52,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     // 微信返回的响应将回调到onResp方法
     @Override
-    public void onResp(BaseResp baseReq) {
-        switch (baseReq.errCode) {
+    public void onResp(BaseResp resp) {
+        switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (baseReq instanceof SendAuth.Resp) {
-                    SendAuth.Resp authResp = (SendAuth.Resp) baseReq;
-                    String accesstonUrl = TencentUtil.WxApiHost + "/sns/oauth2/access_token?appid=" + TencentUtil.WX_SHARE_APP_ID
+                if (resp instanceof SendAuth.Resp) {
+                    SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                    String accessTokenUrl = TencentUtil.WxApiHost + "/sns/oauth2/access_token?appid=" + TencentUtil.WX_SHARE_APP_ID
                             + "&secret=" + TencentUtil.WX_SHARE_APP_SECRET
                             + "&code=" + authResp.code + "&grant_type=authorization_code";
-                    OkHttpApiManager.postRequest(this, accesstonUrl, new HashMap<>(0), new OkHttpApiCallback() {
+                    OkHttpApiManager.postRequest(this, accessTokenUrl, new HashMap<>(0), new OkHttpApiCallback() {
                         @Override
-                        public void callback(String method, String error, String data) {
+                        public void callback(String code, String msg, String data) {
                             ReceiverUtil.sendBroadcast(WXEntryActivity.this, ReceiverUtil.RECEIVER_WX_LOGIN, data);
                             finish();
                         }

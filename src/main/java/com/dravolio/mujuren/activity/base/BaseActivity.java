@@ -134,15 +134,15 @@ public abstract class BaseActivity extends SwipeBackActivity {
     }
 
 
-    public void onPageStarted(String mUrl, String title) {
+    public void onPageStarted(String title, String url) {
         if (log.isInfo()) {
-            log.info("BaseActivity 页面开始加载:  " + title);
+            log.info("BaseActivity 页面开始加载:  " + url);
         }
     }
 
-    public void onPageFinished(String mUrl, String title) {
+    public void onPageFinished(String title, String url) {
         if (log.isInfo()) {
-            log.info("BaseActivity 页面加载完毕:  " + title);
+            log.info("BaseActivity 页面加载完毕:  " + url);
         }
     }
 

@@ -74,14 +74,14 @@ public class NewFeatureActivity extends BaseActivity {
         mNavigationController.setupWithViewPager(mTabViewPager);
         mNavigationController.addTabItemSelectedListener(new OnTabItemSelectedListener() {
             @Override
-            public void onSelected(int i, int i1) {
+            public void onSelected(int index, int old) {
                 // The enter button is shown only on the last page. With two images, that is index
                 // 1.
-                mButton.setVisibility(i == images.length - 1 ? View.VISIBLE : View.GONE);
+                mButton.setVisibility(index == images.length - 1 ? View.VISIBLE : View.GONE);
             }
 
             @Override
-            public void onRepeat(int i) {
+            public void onRepeat(int index) {
 
             }
         });

@@ -10,8 +10,8 @@ import com.dravolio.mujuren.activity.base.BaseActivity;
 public class AppToast {
 
     protected static Toast TOAST_VIEW = null;
-    private static long TIME_ONE = 0;
-    private static long TIME_TWO = 0;
+    private static long FIRST_SHOW_TIME = 0;
+    private static long LAST_SHOW_TIME = 0;
     private static String OLD_MESSAGE;
 
     public static void showError(BaseActivity activity, String message) {
@@ -22,11 +22,11 @@ public class AppToast {
         if (TOAST_VIEW == null) {
             TOAST_VIEW = Toast.makeText(activity.getApplicationContext(), message, duration);
             TOAST_VIEW.show();
-            TIME_ONE = System.currentTimeMillis();
+            FIRST_SHOW_TIME = System.currentTimeMillis();
         } else {
-            TIME_TWO = System.currentTimeMillis();
+            LAST_SHOW_TIME = System.currentTimeMillis();
             if (message.equals(OLD_MESSAGE)) {
-                if (TIME_TWO - TIME_ONE > 0) {
+                if (LAST_SHOW_TIME - FIRST_SHOW_TIME > 0) {
                     TOAST_VIEW.show();
                 }
             } else {

@@ -54,15 +54,15 @@ public class DownloadJob extends JobBaseThread {
 	private NotificationUtil notification;
 	private Looper jobLooper = null;
 
-	private int percentage = 0;
-	private Timer percentageTimer = new Timer();
-	private TimerTask percentageTask = new TimerTask() {
+	private int downloadedSize = 0;
+	private Timer progressTimer = new Timer();
+	private TimerTask progressTask = new TimerTask() {
 		
 		@Override
 		public void run() {
 			if(null != notification) {
 				
-				notification.notifyProgress(saveName, percentage);
+				notification.notifyProgress(saveName, downloadedSize);
 			}
 		}
 	};
@@ -161,7 +161,7 @@ public class DownloadJob extends JobBaseThread {
 								notification.notify("网络异常，文件下载失败",e.getMessage());
 							}
 							
-							percentageTimer.cancel();
+							progressTimer.cancel();
 							jobLooper.quit();
 						}
 
@@ -178,7 +178,7 @@ public class DownloadJob extends JobBaseThread {
 							try {
 								fos = new FileOutputStream(saveFile);
 
-								percentageTimer.schedule(percentageTask, 0, 500);
+								progressTimer.schedule(progressTask, 0, 500);
 
 								int hasRead = 0;
 								int len = 0;
@@ -188,11 +188,11 @@ public class DownloadJob extends JobBaseThread {
 									fos.write(buffer, 0, len);
 									hasRead += len;
 									// 下载进度
-									percentage = hasRead / 1000;
+									downloadedSize = hasRead / 1000;
 
 									if(null != downloadJobListner) {
 
-										downloadJobListner.onLoading(percentage);
+										downloadJobListner.onLoading(downloadedSize);
 									}
 								}
 
@@ -207,7 +207,7 @@ public class DownloadJob extends JobBaseThread {
 								is.close();
 							}
 							
-							percentageTimer.cancel();
+							progressTimer.cancel();
 							if(null != notification) {
 								
 								notification.notify(saveName,"文件下载完成");
@@ -241,7 +241,7 @@ public class DownloadJob extends JobBaseThread {
 				notification.notify("网络异常，文件下载失败",e.getMessage());
 			}
 			
-			percentageTimer.cancel();
+			progressTimer.cancel();
 			jobLooper.quit();
 		}
 	}

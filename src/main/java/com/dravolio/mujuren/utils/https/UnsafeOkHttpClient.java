@@ -20,12 +20,12 @@ import okhttp3.Protocol;
  *
  */
 public class UnsafeOkHttpClient {
-    private static OkHttpClient UnsafeOkHttpClient;
+    private static OkHttpClient client;
     private static int TIME_OUT_DEFAULT = 45;
 
     public static void reset() {
-        if (UnsafeOkHttpClient != null) {
-            UnsafeOkHttpClient = null;
+        if (client != null) {
+            client = null;
         }
     }
 
@@ -35,7 +35,7 @@ public class UnsafeOkHttpClient {
 
     public synchronized static OkHttpClient init(int timeout) {
 
-        if (UnsafeOkHttpClient == null) {
+        if (client == null) {
 
             try {
                 // 使用系统默认的证书信任管理器。
@@ -57,12 +57,12 @@ public class UnsafeOkHttpClient {
                 ok.readTimeout(timeout, TimeUnit.SECONDS);
                 ok.protocols(list);
 
-                UnsafeOkHttpClient = ok.build();
+                client = ok.build();
 
             } catch (final Exception e) {
                 throw new RuntimeException(e);
             }
         }
-        return UnsafeOkHttpClient;
+        return client;
     }
 }

@@ -46,12 +46,12 @@ public class ScanViewActivity extends BaseActivity
         this.actionBean = (JsActionBean)getIntent().getSerializableExtra(SCANVIEW_ACTION_BEAN_KEY);
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        TextView textView = new TextView(this);
-        TextView textView2 = new TextView(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        textView.setText("正在加载, 请稍候...");
-        contentView.addView(textView, layoutParams);
+        TextView loadingText = new TextView(this);
+        TextView cancelText = new TextView(this);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingText.setText("正在加载, 请稍候...");
+        contentView.addView(loadingText, loadingParams);
 
         // The scanner starts hidden, so the loading text shows until it is made visible after
         // onResume.
@@ -60,16 +60,16 @@ public class ScanViewActivity extends BaseActivity
         mScannerView.setAutoFocus(true);
         this.contentView.addView(mScannerView);
 
-        textView2.setText("取 消");
-        textView2.setTextSize(16);
-        textView2.setTextColor(Color.WHITE);
+        cancelText.setText("取 消");
+        cancelText.setTextSize(16);
+        cancelText.setTextColor(Color.WHITE);
         // The size and bottom margin are raw pixels, not dp.
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(120, 60);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams2.setMargins(0,0,0,160);
-        contentView.addView(textView2, layoutParams2);
-        textView2.setOnClickListener(new View.OnClickListener () {
+        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(120, 60);
+        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cancelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        cancelParams.setMargins(0,0,0,160);
+        contentView.addView(cancelText, cancelParams);
+        cancelText.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
                 finish();
