@@ -56,13 +56,17 @@ public class DownloadJob extends JobBaseThread {
 
 	private int downloadedSize = 0;
 	private Timer progressTimer = new Timer();
+	private boolean progressStopped = false;
 	private TimerTask progressTask = new TimerTask() {
 		
 		@Override
 		public void run() {
-			if(null != notification) {
-				
-				notification.notifyProgress(saveName, downloadedSize);
+			// A run already under way when the download ends must not cover its last notification.
+			synchronized (progressTimer) {
+				if(null != notification && !progressStopped) {
+					
+					notification.notifyProgress(saveName, downloadedSize);
+				}
 			}
 		}
 	};
@@ -151,6 +155,7 @@ public class DownloadJob extends JobBaseThread {
 
 						@Override
 						public void onFailure(Call call, IOException e) {
+							stopProgress();
 							if(null != downloadJobListner) {
 								
 								downloadJobListner.onError("网络异常，文件下载失败: " + e.getMessage());
@@ -161,7 +166,6 @@ public class DownloadJob extends JobBaseThread {
 								notification.notify("网络异常，文件下载失败",e.getMessage());
 							}
 							
-							progressTimer.cancel();
 							jobLooper.quit();
 						}
 
@@ -207,7 +211,7 @@ public class DownloadJob extends JobBaseThread {
 								is.close();
 							}
 							
-							progressTimer.cancel();
+							stopProgress();
 							if(null != notification) {
 								
 								notification.notify(saveName,"文件下载完成");
@@ -230,7 +234,7 @@ public class DownloadJob extends JobBaseThread {
 						}
 					});
 		} catch (Exception e) {
-			
+			stopProgress();
 			if(null != downloadJobListner) {
 				
 				downloadJobListner.onError("网络异常，文件下载失败: " + e.getMessage());
@@ -241,8 +245,14 @@ public class DownloadJob extends JobBaseThread {
 				notification.notify("网络异常，文件下载失败",e.getMessage());
 			}
 			
-			progressTimer.cancel();
 			jobLooper.quit();
+		}
+	}
+
+	private void stopProgress() {
+		synchronized (progressTimer) {
+			progressStopped = true;
+			progressTimer.cancel();
 		}
 	}
 
