@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.dravolio.mujuren.R;
+import com.dravolio.mujuren.WebApplication;
 import com.dravolio.mujuren.activity.IndexActivity;
 import com.dravolio.mujuren.activity.base.BaseActivity;
 import com.dravolio.mujuren.utils.AppInfoUtil;
@@ -91,7 +92,7 @@ public class LaunchActivity extends BaseActivity {
         // The launch screen stays 3000 ms. This activity finishes 400 ms after the next one
         // starts, about 3.4 s in total. A screen finishing by then (left with Back, or the copy
         // that BaseActivity finishes after a rotation) opens nothing.
-        getHLApplication().UIThreadHandler.postDelayed(new Runnable() {
+        WebApplication.UIThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing()) {
@@ -109,7 +110,7 @@ public class LaunchActivity extends BaseActivity {
      * 延迟进入应用主页Activity
      */
     private void enterRootActivity() {
-        getHLApplication().UIThreadHandler.postDelayed(new Runnable() {
+        WebApplication.UIThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing()) {
@@ -128,7 +129,7 @@ public class LaunchActivity extends BaseActivity {
      * @param defaultTime 延迟时间
      */
     private void delayFinishLaunchActivity(int defaultTime) {
-        getHLApplication().UIThreadHandler.postDelayed(new Runnable() {
+        WebApplication.UIThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LaunchActivity.this.finish();
